@@ -21,12 +21,12 @@ public class NetworkOps
 {
 	public static String GrabLiveUrl()
 	{
-		return PostData("https://tvchannel.example/liveapps/lq_url.php", null);
+		return PostData(System.getProperty("app.server", "https://tvchannel.example") + "/liveapps/lq_url.php", null);
 	}
 
 	public static String GrabUpdateJSON()
 	{
-		return PostData("https://tvchannel.example/liveapps/update.php", null);
+		return PostData(System.getProperty("app.server", "https://tvchannel.example") + "/liveapps/update.php", null);
 	}
 
 	/**

@@ -1015,6 +1015,15 @@ public class VODPlayerManager implements CastPlayer.SessionAvailabilityListener,
         }
     }
 
+    //Forward errors to the player callback
+    private void setErrorCallBack(Exception e) {
+        if (getExoPlayerCallBack() != null) {
+            getExoPlayerCallBack().onError(e);
+        } else {
+            e.printStackTrace();
+        }
+    }
+
     private boolean isPlay(SimpleExoPlayer exoPlayerVod) {
         return exoPlayerVod != null && exoPlayerVod.getPlayWhenReady();
     }

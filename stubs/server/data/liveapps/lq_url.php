@@ -1,0 +1,1 @@
+{{base}}/live/master.m3u8
