@@ -45,6 +45,11 @@ public final class StubServer {
         replaced.put(path, body);
     }
 
+    /** Serves every file as it is again. */
+    public void reset() {
+        replaced.clear();
+    }
+
     public void stop() {
         server.stop(0);
     }

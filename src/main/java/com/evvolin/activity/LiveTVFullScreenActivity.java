@@ -400,7 +400,7 @@ public class LiveTVFullScreenActivity extends AppCompatActivity {
         super.onResume();
         // On PIP-capable devices (API 24+), the first resume after picture-in-picture only clears
         // the flag. Playback continued in the PIP window, so resuming again is skipped.
-        if (player != null && player.hasPIPModePermission(this, "com.example.exoplayerdemo") &&
+        if (player != null && player.hasPIPModePermission(this, getPackageName()) &&
                 getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE) &&
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Log.d(TAG, "onResume+ PIP mode");
@@ -418,7 +418,7 @@ public class LiveTVFullScreenActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (player != null && player.hasPIPModePermission(this, "com.example.exoplayerdemo") &&
+        if (player != null && player.hasPIPModePermission(this, getPackageName()) &&
                 getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE) &&
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Log.d(TAG, "onPause+ PIP mode");

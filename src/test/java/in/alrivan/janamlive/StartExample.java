@@ -8,14 +8,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.evvolin.activity.LiveTVFullScreenActivity;
 import com.evvolin.activity.VODFullScreenActivity;
 import com.evvolin.model.VODModel;
 import com.evvolin.screen_handler.UpdateServices;
-import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
 
@@ -51,39 +48,39 @@ public class StartExample {
             vodList.add(new VODModel("2", "Evening Show", server.base() + "/vod/two.m3u8", server.base() + "/vod/two.png"));
             Intent intent = new Intent(app, VODFullScreenActivity.class).putExtra("channelName", "janamvod")
                     .putExtra("packageName", app.getPackageName()).putParcelableArrayListExtra("vodList", vodList);
-            show(playing(Robolectric.buildActivity(VODFullScreenActivity.class, intent).setup().get(),
-                    com.evvolin.livemidroll.R.id.vod_player_view_fullscreen));
+            show(Robolectric.buildActivity(VODFullScreenActivity.class, intent).setup().get(), com.evvolin.livemidroll.R.id.vod_player_view_fullscreen);
             return;
         }
-        show(Robolectric.buildActivity(Act_Launch.class).setup().get());
+        show(Robolectric.buildActivity(Act_Launch.class).setup().get(), 0);
         StubApp.waitFor("the update check", () -> shadowOf(app).peekNextStartedActivity() != null);
         Intent next = shadowOf(app).getNextStartedActivity();
         if (next.getComponent().getClassName().equals(Act_Update.class.getName())) {
-            show(Robolectric.buildActivity(Act_Update.class, next).setup().get());
+            show(Robolectric.buildActivity(Act_Update.class, next).setup().get(), 0);
             StubApp.advance(1000);
             next = shadowOf(app).getNextStartedActivity();
         }
         LiveTVFullScreenActivity live = Robolectric.buildActivity(LiveTVFullScreenActivity.class, next).setup().get();
         StubApp.waitFor("the player service", () -> shadowOf(app).peekNextStartedService() != null);
         Robolectric.buildService(UpdateServices.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        show(playing(live, com.evvolin.livemidroll.R.id.vid_player_view_fullscreen));
+        show(live, com.evvolin.livemidroll.R.id.vid_player_view_fullscreen);
     }
 
-    private static Activity playing(Activity activity, int playerViewId) {
-        PlayerView playerView = activity.findViewById(playerViewId);
-        for (int i = 0; i < 2; i++) {
-            StubApp.waitFor("playback", () -> playerView.getPlayer() instanceof SimpleExoPlayer
-                    && ((SimpleExoPlayer) playerView.getPlayer()).getPlaybackState() == Player.STATE_READY);
-            StubApp.advance(1500);
-        }
-        return activity;
-    }
-
-    private static void show(Activity activity) throws IOException {
-        View root = activity.getWindow().getDecorView();
+    /** Prints the screen (with its player's state once the player has played a while) and saves its picture. */
+    private static void show(Activity activity, int playerViewId) throws IOException {
         String name = activity.getClass().getSimpleName();
         System.out.println("== " + name);
-        printTexts(root);
+        if (playerViewId != 0) {
+            PlayerView playerView = activity.findViewById(playerViewId);
+            for (int i = 0; i < 2; i++) {
+                StubApp.waitForReady(playerView);
+                StubApp.advance(1500);
+            }
+            SimpleExoPlayer player = StubApp.player(playerView);
+            System.out.println("  [player " + new String[] {"", "idle", "buffering", "ready", "ended"}[player.getPlaybackState()] + (player.getPlayWhenReady() ? ", playing" : ", paused")
+                    + " at " + player.getCurrentPosition() / 1000 + " s]");
+        }
+        View root = activity.getWindow().getDecorView();
+        StubApp.texts(root).forEach(text -> System.out.println("  " + text));
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
@@ -91,29 +88,6 @@ public class StartExample {
         new File("target/screens").mkdirs();
         try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
-    private static void printTexts(View view) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof PlayerView && ((PlayerView) view).getPlayer() instanceof SimpleExoPlayer) {
-            SimpleExoPlayer player = (SimpleExoPlayer) ((PlayerView) view).getPlayer();
-            System.out.println("  [player " + (player.getPlaybackState() == Player.STATE_READY ? "ready" : "state " + player.getPlaybackState())
-                    + (player.getPlayWhenReady() ? ", playing" : ", paused") + " at " + player.getCurrentPosition() / 1000 + " s]");
-        }
-        if (view instanceof TextView) {
-            TextView text = (TextView) view;
-            CharSequence shown = text.getText().length() > 0 ? text.getText() : text.getHint();
-            if (shown != null && shown.length() > 0) {
-                System.out.println("  " + shown);
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                printTexts(((ViewGroup) view).getChildAt(i));
-            }
         }
     }
 }
