@@ -15,14 +15,17 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 public final class StubServer {
     private final HttpServer server;
     private final Path root;
     private final Map<String, String> replaced = new ConcurrentHashMap<>();
+    private final List<String> requests = new CopyOnWriteArrayList<>();
 
     private StubServer(Path root, int port) throws IOException {
         this.root = root.toAbsolutePath().normalize();
@@ -45,9 +48,15 @@ public final class StubServer {
         replaced.put(path, body);
     }
 
-    /** Serves every file as it is again. */
+    /** Serves every file as it is again, and forgets the requests. */
     public void reset() {
         replaced.clear();
+        requests.clear();
+    }
+
+    /** How many requests asked for this path so far. */
+    public int requests(String path) {
+        return (int) requests.stream().filter(path::equals).count();
     }
 
     public void stop() {
@@ -59,6 +68,7 @@ public final class StubServer {
             request.readAllBytes();
         }
         String path = exchange.getRequestURI().getPath();
+        requests.add(path);
         Path file = root.resolve(path.substring(1)).normalize();
         byte[] body;
         if (replaced.containsKey(path)) {
