@@ -1,0 +1,180 @@
+package in.alrivan.janamlive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.evvolin.activity.VODFullScreenActivity;
+import com.evvolin.livemidroll.R;
+import com.evvolin.model.VODModel;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ext.cast.CastPlayer;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.gms.cast.framework.CastContext;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** Jobs 11 and 12: the VOD screen a host app starts with a list of videos. */
+@RunWith(RobolectricTestRunner.class)
+public class VodTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StubServer server;
+    private ActivityController<VODFullScreenActivity> controller;
+    private PlayerView playerView;
+
+    @Before
+    public void setUp() {
+        server = StubApp.start();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null && !controller.get().isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private ArrayList<VODModel> list(String... names) {
+        ArrayList<VODModel> list = new ArrayList<>();
+        for (String name : names) {
+            list.add(new VODModel(name, "Video " + name, server.base() + "/vod/" + name + ".m3u8", server.base() + "/vod/" + name + ".png"));
+        }
+        return list;
+    }
+
+    private VODFullScreenActivity open(String... names) {
+        Intent intent = new Intent(app, VODFullScreenActivity.class).putExtra("channelName", "janamvod")
+                .putExtra("packageName", app.getPackageName()).putParcelableArrayListExtra("vodList", list(names));
+        controller = Robolectric.buildActivity(VODFullScreenActivity.class, intent).setup();
+        playerView = controller.get().findViewById(R.id.vod_player_view_fullscreen);
+        return controller.get();
+    }
+
+    private SimpleExoPlayer player() {
+        return StubApp.player(playerView);
+    }
+
+    /** Lets simulated time run until the condition holds. */
+    private static void runUntil(String what, BooleanSupplier condition) {
+        StubApp.waitFor(what, () -> {
+            StubApp.advance(250);
+            return condition.getAsBoolean();
+        });
+    }
+
+    private boolean playing(String name) {
+        return server.requests("/vod/" + name + ".m3u8") > 0 && player() != null
+                && player().getPlaybackState() == Player.STATE_READY && player().getPlayWhenReady();
+    }
+
+    private boolean showsReplay() {
+        for (int i = 0; i < playerView.getChildCount(); i++) {
+            if (playerView.getChildAt(i) instanceof ImageView && playerView.getChildAt(i).isShown()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void listPlaysInOrderThenOffersReplay() {
+        open("one", "two");
+        runUntil("the first video", () -> playing("one"));
+        assertTrue(StubApp.hits().contains("UA-0000-2 {ea=video play, ec=janamvod - VOD, el=Video one, ev=1, t=event}"));
+        runUntil("the second video", () -> playing("two"));
+        runUntil("the replay icon", this::showsReplay);
+        assertEquals(Player.STATE_ENDED, player().getPlaybackState());
+
+        View replay = playerView.getChildAt(playerView.getChildCount() - 1);
+        int loads = server.requests("/vod/two.m3u8");
+        replay.performClick();
+        runUntil("the replay", () -> server.requests("/vod/two.m3u8") > loads && playing("two"));
+        assertFalse(showsReplay());
+    }
+
+    @Test
+    public void failingVideoSkipsToTheNextAndTheLastShowsTheError() {
+        open("one", "missing", "gone");
+        runUntil("the error", () -> StubApp.texts(playerView).contains("Video unavailable."));
+        assertEquals(1, server.requests("/vod/missing.m3u8"));
+        assertEquals(1, server.requests("/vod/gone.m3u8"));
+    }
+
+    @Test
+    public void networkReturnResumesAtTheSavedPosition() {
+        open("one", "two");
+        runUntil("the first video", () -> playing("one") && player().getCurrentPosition() >= 1000);
+        SimpleExoPlayer before = player();
+        StubApp.changeNetwork(-1);
+        long saved = before.getCurrentPosition();
+        assertTrue(StubApp.texts(playerView).contains("No network. Check your connection."));
+
+        StubApp.changeNetwork(ConnectivityManager.TYPE_WIFI);
+        StubApp.waitForReady(playerView);
+        assertNotSame(before, player());
+        assertTrue(player().getCurrentPosition() >= saved);
+        assertFalse(StubApp.texts(playerView).contains("No network. Check your connection."));
+    }
+
+    @Test
+    public void hostCallsChangeTheListResetAndSkip() {
+        VODFullScreenActivity activity = open("one");
+        runUntil("the first video", () -> playing("one"));
+        activity.changeVideoFromVODFullScreenActivity("janamvod", list("two", "one"));
+        runUntil("the new list", () -> playing("two"));
+
+        int loads = server.requests("/vod/one.m3u8");
+        activity.playNextVideoFromVODFullScreenActivity();
+        StubApp.waitFor("the next video", () -> server.requests("/vod/one.m3u8") > loads);
+        assertTrue(activity.isPlayerReadyForNewVideo());
+        assertEquals(Player.STATE_IDLE, player().getPlaybackState());
+    }
+
+    @Test
+    public void castingLoadsTheListAtTheCurrentItemAndItsEndResumesLocally() throws Exception {
+        VODFullScreenActivity activity = open("one", "two");
+        runUntil("the second video", () -> playing("two"));
+        SimpleExoPlayer local = player();
+        // The route dialog's part: the receiver is chosen straight away.
+        activity.findViewById(R.id.exo_cast_icon).callOnClick();
+        assertTrue(StubApp.texts(playerView).contains("Playing on Stand-in receiver"));
+        assertEquals(Player.STATE_IDLE, local.getPlaybackState());
+
+        Field manager = VODFullScreenActivity.class.getDeclaredField("vodPlayerManager");
+        manager.setAccessible(true);
+        Field cast = manager.getType().getDeclaredField("castPlayer");
+        cast.setAccessible(true);
+        CastPlayer castPlayer = (CastPlayer) cast.get(manager.get(null));
+        assertEquals(1, castPlayer.getCurrentWindowIndex());
+        assertEquals(server.base() + "/vod/one.m3u8", castPlayer.getItem(0).getMedia().getContentId());
+        assertEquals("Video two", castPlayer.getItem(1).getMedia().getMetadata().getString(com.google.android.gms.cast.MediaMetadata.KEY_TITLE));
+
+        CastContext.getSharedInstance(app).getSessionManager().endCurrentSession(true);
+        StubApp.waitForReady(playerView);
+        assertNotNull(player());
+        assertNotSame(local, player());
+        assertFalse(StubApp.texts(playerView).contains("Playing on Stand-in receiver"));
+    }
+}
