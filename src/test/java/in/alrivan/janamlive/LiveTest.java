@@ -261,13 +261,16 @@ public class LiveTest {
     }
 
     @Test
-    public void backWithoutPictureInPicturePermissionLeaves() {
+    public void backEntersPictureInPictureOnlyWhileItIsAllowed() {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true);
-        AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
-        shadowOf(appOps).setMode(AppOpsManager.OPSTR_PICTURE_IN_PICTURE, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
         LiveTVFullScreenActivity activity = play("janamtv");
         activity.onBackPressed();
-        assertFalse(activity.isInPictureInPictureMode());
+        assertTrue(activity.isInPictureInPictureMode());
+        assertFalse(activity.isFinishing());
+
+        AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_PICTURE_IN_PICTURE, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
 
