@@ -153,6 +153,21 @@ public class VodTest {
     }
 
     @Test
+    public void rotationSwapsTheChannelsBanners() {
+        VODFullScreenActivity activity = open("one");
+        runUntil("the first video", () -> playing("one"));
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(app.getResources().getConfiguration());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.vod_adViewLandscape).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.vod_adViewTop).getVisibility());
+
+        RuntimeEnvironment.setQualifiers("+port");
+        controller.configurationChange(app.getResources().getConfiguration());
+        assertEquals(View.GONE, activity.findViewById(R.id.vod_adViewLandscape).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.vod_adViewTop).getVisibility());
+    }
+
+    @Test
     public void castingLoadsTheListAtTheCurrentItemAndItsEndResumesLocally() throws Exception {
         VODFullScreenActivity activity = open("one", "two");
         runUntil("the second video", () -> playing("two"));
