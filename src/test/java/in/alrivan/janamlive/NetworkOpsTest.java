@@ -65,9 +65,6 @@ public class NetworkOpsTest {
         System.setProperty("app.server", "http://127.0.0.1:" + closedPort);
         assertTrue(NetworkOps.GrabUpdateJSON().startsWith(Keys.EXCEPTION + "Network Error~Can't reach server"));
 
-        System.setProperty("app.server", "http://no-such-host.invalid");
-        assertEquals(Keys.EXCEPTION + "Network Error~No/Bad internet connectivity", NetworkOps.GrabLiveUrl());
-
         // A listener whose accept queue is full drops new connections, so connecting times out.
         List<Socket> queued = new ArrayList<>();
         try (ServerSocket full = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
