@@ -74,10 +74,7 @@ public class LaunchTest {
     public void sameVersionStoresNothingAndPlays() {
         server.replace("/liveapps/update.php", "{\"v\":12,\"v_n\":\"2.0\",\"ut_l\":2,\"ut_dt\":\"\"}");
         Robolectric.buildActivity(Act_Launch.class).setup();
-        StubApp.waitFor("the live channel", () -> {
-            StubApp.advance(50);
-            return shadowOf(app).peekNextStartedActivity() != null;
-        });
+        StubApp.runUntil("the live channel", () -> shadowOf(app).peekNextStartedActivity() != null);
         assertFalse(Utils.GetSharedPrefs(app).contains(Keys.APP_VERSION));
         assertEquals(LiveTVFullScreenActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }

@@ -179,25 +179,20 @@ public class LiveTest {
         play("janamtv");
         server.replace("/poll/janamtv.txt", "s=ad_s");
         StubApp.advance(15000);
-        StubApp.waitFor("the filler", () -> server.requests("/midroll/blank.mp4") == 0 ? advanced(500) : player().getPlaybackState() == Player.STATE_READY);
+        StubApp.runUntil("the filler", () -> server.requests("/midroll/blank.mp4") > 0 && player().getPlaybackState() == Player.STATE_READY);
         StubApp.advance(6000);
         int liveLoads = server.requests("/live/master.m3u8");
         assertEquals(liveLoads, server.requests("/live/master.m3u8"));
 
         server.replace("/poll/janamtv.txt", "s=ad_e");
-        StubApp.waitFor("live again", () -> server.requests("/live/master.m3u8") == liveLoads ? advanced(500) : player().getPlaybackState() == Player.STATE_READY);
-    }
-
-    private static boolean advanced(long ms) {
-        StubApp.advance(ms);
-        return false;
+        StubApp.runUntil("live again", () -> server.requests("/live/master.m3u8") > liveLoads && player().getPlaybackState() == Player.STATE_READY);
     }
 
     @Test
     public void audioOnlyModeAndBackToVideoWithoutPreroll() {
         play("janamtv");
         controller.get().findViewById(R.id.audio_player_icon).performClick();
-        StubApp.waitFor("the audio mode", () -> texts().contains("Audio Only LiveTV Mode") || advanced(500));
+        StubApp.runUntil("the audio mode", () -> texts().contains("Audio Only LiveTV Mode"));
         assertEquals(View.VISIBLE, controller.get().findViewById(R.id.video_player_icon).getVisibility());
         assertFalse(PlayerManager.isVideoPlaying);
 

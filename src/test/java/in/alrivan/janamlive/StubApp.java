@@ -121,6 +121,14 @@ final class StubApp {
         }
     }
 
+    /** Lets simulated time run, a quarter second a step, until the condition holds. */
+    static void runUntil(String what, BooleanSupplier condition) {
+        waitFor(what, () -> {
+            advance(250);
+            return condition.getAsBoolean();
+        });
+    }
+
     /** Lets simulated time pass on the main looper. */
     static void advance(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));

@@ -32,7 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -76,14 +75,6 @@ public class VodTest {
         return StubApp.player(playerView);
     }
 
-    /** Lets simulated time run until the condition holds. */
-    private static void runUntil(String what, BooleanSupplier condition) {
-        StubApp.waitFor(what, () -> {
-            StubApp.advance(250);
-            return condition.getAsBoolean();
-        });
-    }
-
     private boolean playing(String name) {
         return server.requests("/vod/" + name + ".m3u8") > 0 && player() != null
                 && player().getPlaybackState() == Player.STATE_READY && player().getPlayWhenReady();
@@ -101,23 +92,23 @@ public class VodTest {
     @Test
     public void listPlaysInOrderThenOffersReplay() {
         open("one", "two");
-        runUntil("the first video", () -> playing("one"));
+        StubApp.runUntil("the first video", () -> playing("one"));
         assertTrue(StubApp.hits().contains("UA-0000-2 {ea=video play, ec=janamvod - VOD, el=Video one, ev=1, t=event}"));
-        runUntil("the second video", () -> playing("two"));
-        runUntil("the replay icon", this::showsReplay);
+        StubApp.runUntil("the second video", () -> playing("two"));
+        StubApp.runUntil("the replay icon", this::showsReplay);
         assertEquals(Player.STATE_ENDED, player().getPlaybackState());
 
         View replay = playerView.getChildAt(playerView.getChildCount() - 1);
         int loads = server.requests("/vod/two.m3u8");
         replay.performClick();
-        runUntil("the replay", () -> server.requests("/vod/two.m3u8") > loads && playing("two"));
+        StubApp.runUntil("the replay", () -> server.requests("/vod/two.m3u8") > loads && playing("two"));
         assertFalse(showsReplay());
     }
 
     @Test
     public void failingVideoSkipsToTheNextAndTheLastShowsTheError() {
         open("one", "missing", "gone");
-        runUntil("the error", () -> StubApp.texts(playerView).contains("Video unavailable."));
+        StubApp.runUntil("the error", () -> StubApp.texts(playerView).contains("Video unavailable."));
         assertEquals(1, server.requests("/vod/missing.m3u8"));
         assertEquals(1, server.requests("/vod/gone.m3u8"));
     }
@@ -125,7 +116,7 @@ public class VodTest {
     @Test
     public void networkReturnResumesAtTheSavedPosition() {
         open("one", "two");
-        runUntil("the first video", () -> playing("one") && player().getCurrentPosition() >= 1000);
+        StubApp.runUntil("the first video", () -> playing("one") && player().getCurrentPosition() >= 1000);
         SimpleExoPlayer before = player();
         StubApp.changeNetwork(-1);
         long saved = before.getCurrentPosition();
@@ -141,9 +132,9 @@ public class VodTest {
     @Test
     public void hostCallsChangeTheListResetAndSkip() {
         VODFullScreenActivity activity = open("one");
-        runUntil("the first video", () -> playing("one"));
+        StubApp.runUntil("the first video", () -> playing("one"));
         activity.changeVideoFromVODFullScreenActivity("janamvod", list("two", "one"));
-        runUntil("the new list", () -> playing("two"));
+        StubApp.runUntil("the new list", () -> playing("two"));
 
         int loads = server.requests("/vod/one.m3u8");
         activity.playNextVideoFromVODFullScreenActivity();
@@ -155,7 +146,7 @@ public class VodTest {
     @Test
     public void rotationSwapsTheChannelsBanners() {
         VODFullScreenActivity activity = open("one");
-        runUntil("the first video", () -> playing("one"));
+        StubApp.runUntil("the first video", () -> playing("one"));
         RuntimeEnvironment.setQualifiers("+land");
         controller.configurationChange(app.getResources().getConfiguration());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.vod_adViewLandscape).getVisibility());
@@ -170,7 +161,7 @@ public class VodTest {
     @Test
     public void castingLoadsTheListAtTheCurrentItemAndItsEndResumesLocally() throws Exception {
         VODFullScreenActivity activity = open("one", "two");
-        runUntil("the second video", () -> playing("two"));
+        StubApp.runUntil("the second video", () -> playing("two"));
         SimpleExoPlayer local = player();
         // The route dialog's part: the receiver is chosen straight away.
         activity.findViewById(R.id.exo_cast_icon).callOnClick();
