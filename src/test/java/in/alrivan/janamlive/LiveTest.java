@@ -180,8 +180,8 @@ public class LiveTest {
         server.replace("/poll/janamtv.txt", "s=ad_s");
         StubApp.advance(15000);
         StubApp.runUntil("the filler", () -> server.requests("/midroll/blank.mp4") > 0 && player().getPlaybackState() == Player.STATE_READY);
-        StubApp.advance(6000);
         int liveLoads = server.requests("/live/master.m3u8");
+        StubApp.advance(6000);
         assertEquals(liveLoads, server.requests("/live/master.m3u8"));
 
         server.replace("/poll/janamtv.txt", "s=ad_e");
@@ -291,13 +291,14 @@ public class LiveTest {
     public void castingPlaysTheLiveUrlOnTheReceiverAndItsEndRebuildsTheLocalPlayer() {
         play("janamtv");
         SimpleExoPlayer local = player();
-        // The route dialog's part: the receiver is chosen straight away.
-        controller.get().findViewById(R.id.exo_cast_icon).callOnClick();
+        controller.get().findViewById(R.id.exo_cast_icon).performClick();
         assertTrue(texts().contains("Playing on Stand-in receiver"));
         MediaInfo media = PlayerManager.castPlayer.getItem(0).getMedia();
         assertEquals(server.base() + "/live/master.m3u8", media.getContentId());
         assertEquals("application/x-mpegURL", media.getContentType());
         assertEquals(Player.STATE_IDLE, local.getPlaybackState());
+        controller.get().findViewById(R.id.exo_cast_icon).performClick();
+        assertTrue(StubApp.hits().stream().anyMatch(hit -> hit.contains("ea=cast clicked")));
 
         CastContext.getSharedInstance(app).getSessionManager().endCurrentSession(true);
         StubApp.waitForReady(playerView);

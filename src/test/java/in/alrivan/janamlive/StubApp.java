@@ -65,6 +65,10 @@ final class StubApp {
             Field fromAudioToVideo = PlayerManager.class.getDeclaredField("fromAudioToVideo");
             fromAudioToVideo.setAccessible(true);
             fromAudioToVideo.setBoolean(null, false);
+            // androidx's media router outlives the test that made it, but Robolectric clears the platform's.
+            Field mediaRouter = androidx.mediarouter.media.MediaRouter.class.getDeclaredField("sGlobal");
+            mediaRouter.setAccessible(true);
+            mediaRouter.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

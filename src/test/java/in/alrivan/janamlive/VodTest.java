@@ -163,8 +163,7 @@ public class VodTest {
         VODFullScreenActivity activity = open("one", "two");
         StubApp.runUntil("the second video", () -> playing("two"));
         SimpleExoPlayer local = player();
-        // The route dialog's part: the receiver is chosen straight away.
-        activity.findViewById(R.id.exo_cast_icon).callOnClick();
+        activity.findViewById(R.id.exo_cast_icon).performClick();
         assertTrue(StubApp.texts(playerView).contains("Playing on Stand-in receiver"));
         assertEquals(Player.STATE_IDLE, local.getPlaybackState());
 
