@@ -94,7 +94,10 @@ public class LiveTVFullScreenActivity extends AppCompatActivity {
             EvvolinStatusInit.setEvvolinLoadListener(new EvvolinStatusInit.EvvolinLoadListener() {
                 @Override
                 public void onEvvolinLoaded() {
-                    setAdsAfterApiHits();
+                    // A config that arrives after this activity was destroyed builds nothing on it.
+                    if(!isDestroyed()) {
+                        setAdsAfterApiHits();
+                    }
                 }
             });
         }
@@ -359,7 +362,9 @@ public class LiveTVFullScreenActivity extends AppCompatActivity {
                             getAllStreamParameters(channelName).getLivetvBottomLandscapeBannerDisplay() &&
                             getAllStreamParameters(channelName).getLivetvBottomLandscapeBannerIdAdmob() != null &&
                             !getAllStreamParameters(channelName).getLivetvBottomLandscapeBannerIdAdmob().isEmpty()) {
-                        player.getLandscapeAdView(mAdViewBottomLandscape);
+                        if(player != null) {
+                            player.getLandscapeAdView(mAdViewBottomLandscape);
+                        }
                         mAdViewBottomLandscape.setVisibility(View.VISIBLE);
                     } else {
                         mAdViewBottomLandscape.setVisibility(View.GONE);
@@ -483,6 +488,9 @@ public class LiveTVFullScreenActivity extends AppCompatActivity {
         // The network manager is stopped on every destroy, even when the player was released
         // earlier.
         EvvolinNetworkManager.from(this).stop();
+        adViewTop.destroy();
+        adViewBottom.destroy();
+        adViewBottomLandscape.destroy();
 
         // Notified last, after the player and network manager are torn down.
         if(vidExoPlayerAccessListener != null) {

@@ -286,6 +286,7 @@ public class VODFullScreenActivity extends FragmentActivity {
                             Log.d(TAG, "onStop isInPIPMode");
                             vodPlayerManager.release();
                             vodPlayerManager = null;
+                            isInPIPMode = false;
                             finishAndRemoveTask();
                         }
                     }
@@ -316,20 +317,22 @@ public class VODFullScreenActivity extends FragmentActivity {
             finishAndRemoveTask();
         }
         EvvolinNetworkManager.from(VODFullScreenActivity.this).stop();
-
+        adViewTop.destroy();
+        adViewBottom.destroy();
+        adViewBottomLandscape.destroy();
     }
 
     @Override
     public void onBackPressed() {
         Log.d(TAG, "onBackPressed");
         // In landscape, back leaves fullscreen mode and the activity stays open.
-        if (isInLandscape) {
+        if (isInLandscape && vodPlayerManager != null) {
             vodPlayerManager.closeFullScreenMode(VODFullScreenActivity.this, playerView, playerView.getOverlayFrameLayout());
             isInLandscape = false;
         } else {
             // When PiP is permitted and supported, back builds a FloatingEvvolinPlayer and does
             // not call super, so the activity is not finished.
-            if (vodPlayerManager.hasPIPModePermission(VODFullScreenActivity.this, getPackageName()) && getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)) {
+            if (vodPlayerManager != null && vodPlayerManager.hasPIPModePermission(VODFullScreenActivity.this, getPackageName()) && getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)) {
                 FloatingEvvolinPlayer floatingEvvolinPlayer = new FloatingEvvolinPlayer(VODFullScreenActivity.this);
             } else {
                 super.onBackPressed();
@@ -343,7 +346,7 @@ public class VODFullScreenActivity extends FragmentActivity {
         super.onUserLeaveHint();
         // Fullscreen mode is closed before the floating player is built when the user leaves the
         // app.
-        if (vodPlayerManager.hasPIPModePermission(VODFullScreenActivity.this, getPackageName()) && getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)) {
+        if (vodPlayerManager != null && vodPlayerManager.hasPIPModePermission(VODFullScreenActivity.this, getPackageName()) && getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)) {
             vodPlayerManager.closeFullScreenMode(VODFullScreenActivity.this, playerView, playerView.getOverlayFrameLayout());
             FloatingEvvolinPlayer floatingEvvolinPlayer = new FloatingEvvolinPlayer(VODFullScreenActivity.this);
         }
@@ -368,11 +371,13 @@ public class VODFullScreenActivity extends FragmentActivity {
             }
             else {
                 vodPlayerManager.PlayerInPipMode(false);
-                // Leaving PiP restores the controller and the top and bottom banners. The
-                // landscape banner keeps its current visibility.
+                // Leaving PiP restores the controller, and outside landscape the top and bottom
+                // banners. The landscape banner keeps its current visibility.
                 playerView.setUseController(true);
-                mAdViewBottom.setVisibility(View.VISIBLE);
-                mAdViewTop.setVisibility(View.VISIBLE);
+                if (newConfig.orientation != Configuration.ORIENTATION_LANDSCAPE) {
+                    mAdViewBottom.setVisibility(View.VISIBLE);
+                    mAdViewTop.setVisibility(View.VISIBLE);
+                }
             }
 
         }

@@ -151,8 +151,7 @@ public class Act_Launch extends Activity {
                 {
                     try
                     {
-                        // A malformed response or a missing key is only logged here, and
-                        // CheckForUpdate is then not reached.
+                        // A malformed response or a missing key shows the error dialog below.
                         JSONObject jObject = new JSONObject(UpdateJSON);
                         SharedPreferences.Editor editor = Utils.GetSharedPrefs(getApplicationContext()).edit();
                         int latestVersion = jObject.getInt(Keys.APP_VERSION);
@@ -169,7 +168,11 @@ public class Act_Launch extends Activity {
                         editor.apply();
                         CheckForUpdate();
                     }
-                    catch(Exception e) {e.printStackTrace();}
+                    catch(Exception e)
+                    {
+                        e.printStackTrace();
+                        DisplayError("Invalid server response!");
+                    }
                 }
                 else
                     DisplayError(UpdateJSON.replace(Keys.EXCEPTION, ""));

@@ -94,6 +94,14 @@ public class LaunchTest {
     }
 
     @Test
+    public void replyMissingAKeyShowsAnErrorInsteadOfHanging() {
+        server.replace("/liveapps/update.php", "{\"v\":14}");
+        launch();
+        assertEquals("Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void noNetworkShowsTheNoNetworkDialog() {
         StubApp.setNetwork(-1, 0);
         launch();

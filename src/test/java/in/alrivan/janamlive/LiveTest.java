@@ -3,6 +3,8 @@ package in.alrivan.janamlive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.Process;
 import android.view.View;
@@ -21,8 +24,10 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.evvolin.activity.LiveTVFullScreenActivity;
+import com.evvolin.constants.EvvolinConstants;
 import com.evvolin.livemidroll.R;
 import com.evvolin.livemidroll.callbacks.VidExoPlayerAccess;
+import com.evvolin.livemidroll.evvolinPlayerManager.EvvolinStatusInit;
 import com.evvolin.livemidroll.evvolinPlayerManager.PlayerManager;
 import com.evvolin.screen_handler.ScreenReceiver;
 import com.evvolin.screen_handler.UpdateServices;
@@ -41,13 +46,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Supplier;
 
 import stubserver.StubServer;
 
@@ -113,6 +121,44 @@ public class LiveTest {
         activity.releasePlayerFromLiveTVFullScreenActivity();
         assertTrue(activity.isFinishing());
         assertEquals(Player.STATE_IDLE, player().getPlaybackState());
+        ShadowAudioManager audio = shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE));
+        assertSame(audio.getLastAudioFocusRequest().listener, audio.getLastAbandonedAudioFocusListener());
+        rotate("land");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.adViewLandscape).getVisibility());
+    }
+
+    @Test
+    public void unfilledInterstitialPrerollResumesLiveOnceAndAPauseStopsItsPolling() throws Exception {
+        List<String> events = new CopyOnWriteArrayList<>();
+        VidExoPlayerAccess.getVidExoPlayerAccess().setVidExoPlayerAccessListener((VidExoPlayerAccess.VidExoPlayerAccessListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {VidExoPlayerAccess.VidExoPlayerAccessListener.class},
+                (proxy, method, args) -> events.add(method.getName() + (args != null && args.length == 2 ? ":" + args[1] : ""))));
+        LiveTVFullScreenActivity activity = play("janamtv");
+        events.clear();
+        StubApp.advance(1000);
+        StubApp.waitFor("live resumed", () -> events.contains("onPlayerStateChanged:STATE_READY"));
+        assertEquals(1, events.stream().filter("onPlayerStateChanged:STATE_READY"::equals).count());
+
+        activity.pausePlayerFromLiveTVFullScreenActivity();
+        int polls = server.requests("/poll/janamtv.txt");
+        StubApp.advance(20000);
+        Thread.sleep(300);
+        assertEquals(polls, server.requests("/poll/janamtv.txt"));
+    }
+
+    @Test
+    public void configArrivingAfterTheScreenClosedBuildsNoPlayer() {
+        System.setProperty("config.url", server.base() + "/missing.json");
+        try {
+            controller = Robolectric.buildActivity(LiveTVFullScreenActivity.class, new Intent(app, LiveTVFullScreenActivity.class)
+                    .putExtra("channelName", "janamtv").putExtra("packageName", app.getPackageName())).setup();
+        } finally {
+            System.setProperty("config.url", server.base() + "/config/channels.json");
+        }
+        controller.pause().stop().destroy();
+        EvvolinStatusInit.readConfig(app);
+        StubApp.waitFor("the config", () -> EvvolinConstants.isConfigReadingCompleted);
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test
@@ -156,6 +202,7 @@ public class LiveTest {
         StubApp.waitForReady(playerView);
         assertNotSame(before, player());
         assertFalse(texts().contains("No network. Check your connection."));
+        StubApp.waitFor("the rebuilt preroll", () -> StubApp.hits().stream().filter(hit -> hit.contains("ea=preroll ad request")).count() == 2);
     }
 
     @Test
@@ -170,6 +217,19 @@ public class LiveTest {
         assertEquals(2, StubApp.hits().stream().filter(hit -> hit.contains("ea=midroll ad request")).count());
         assertTrue(server.requests("/midroll/blank.mp4") >= 1);
         assertFalse(texts().contains("Loading ads...") || texts().contains("Resuming Live"));
+    }
+
+    @Test
+    public void midrollPlaysTheLoadedSlotBeforeAnEmptyOne() throws Exception {
+        String config = new String(Files.readAllBytes(Paths.get("stubs/server/data/config/channels.json")));
+        server.replace("/config/channels.json", config.replace("\"{{base}}/ads/midroll2.xml\"", "\"\"").replace("{{base}}", server.base())
+                .replace("\"maxMidrollAds\": 2", "\"maxMidrollAds\": 1"));
+        play("janamtv");
+        server.replace("/poll/janamtv.txt", "s=ad_s");
+        StubApp.advance(15000);
+        StubApp.waitFor("the break", () -> texts().contains("Loading ads..."));
+        StubApp.advance(1000);
+        StubApp.waitFor("the filler", () -> server.requests("/midroll/blank.mp4") >= 1);
     }
 
     @Test
@@ -189,7 +249,7 @@ public class LiveTest {
     }
 
     @Test
-    public void audioOnlyModeAndBackToVideoWithoutPreroll() {
+    public void audioOnlyModeAndBackToVideoWithoutPreroll() throws Exception {
         play("janamtv");
         controller.get().findViewById(R.id.audio_player_icon).performClick();
         StubApp.runUntil("the audio mode", () -> texts().contains("Audio Only LiveTV Mode"));
@@ -199,6 +259,11 @@ public class LiveTest {
         controller.get().findViewById(R.id.video_player_icon).performClick();
         StubApp.waitForReady(playerView);
         assertTrue(PlayerManager.isVideoPlaying);
+        Field manager = LiveTVFullScreenActivity.class.getDeclaredField("player");
+        manager.setAccessible(true);
+        Field audio = PlayerManager.class.getDeclaredField("audioPlayerManager");
+        audio.setAccessible(true);
+        assertNull(audio.get(manager.get(null)));
         assertFalse(texts().contains("Audio Only LiveTV Mode"));
         assertEquals(1, StubApp.hits().stream().filter(hit -> hit.contains("ea=preroll ad request")).count());
     }
@@ -288,7 +353,12 @@ public class LiveTest {
     }
 
     @Test
-    public void castingPlaysTheLiveUrlOnTheReceiverAndItsEndRebuildsTheLocalPlayer() {
+    public void castingPlaysTheLiveUrlOnTheReceiverAndItsEndRebuildsTheLocalPlayer() throws Exception {
+        Field listeners = CastContext.class.getDeclaredField("castStateListeners");
+        listeners.setAccessible(true);
+        List<?> castStateListeners = (List<?>) listeners.get(CastContext.getSharedInstance(app));
+        Supplier<Long> live = () -> castStateListeners.stream().filter(l -> l.getClass().getName().startsWith(PlayerManager.class.getName() + "$")).count();
+        long before = live.get();
         play("janamtv");
         SimpleExoPlayer local = player();
         controller.get().findViewById(R.id.exo_cast_icon).performClick();
@@ -304,6 +374,8 @@ public class LiveTest {
         StubApp.waitForReady(playerView);
         assertNotSame(local, player());
         assertFalse(texts().contains("Playing on Stand-in receiver"));
+        controller.pause().stop().destroy();
+        assertEquals(before, (long) live.get());
     }
 
     @Test

@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -29,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioManager;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -103,6 +108,32 @@ public class VodTest {
         replay.performClick();
         StubApp.runUntil("the replay", () -> server.requests("/vod/two.m3u8") > loads && playing("two"));
         assertFalse(showsReplay());
+
+        controller.pause().stop().destroy();
+        ShadowAudioManager audio = shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE));
+        assertSame(audio.getLastAudioFocusRequest().listener, audio.getLastAbandonedAudioFocusListener());
+    }
+
+    @Test
+    public void replayOfTheOnlyVideoPlaysItAgain() {
+        open("one");
+        StubApp.runUntil("the replay icon", this::showsReplay);
+        int loads = server.requests("/vod/one.m3u8");
+        playerView.getChildAt(playerView.getChildCount() - 1).performClick();
+        StubApp.runUntil("the replay", () -> server.requests("/vod/one.m3u8") > loads && playing("one"));
+    }
+
+    @Test
+    public void backOrHomeBeforeTheConfigLoadsLeavesWithoutACrash() {
+        System.setProperty("config.url", server.base() + "/missing.json");
+        try {
+            open("one");
+        } finally {
+            System.setProperty("config.url", server.base() + "/config/channels.json");
+        }
+        controller.userLeaving();
+        controller.get().onBackPressed();
+        assertTrue(controller.get().isFinishing());
     }
 
     @Test
@@ -133,8 +164,13 @@ public class VodTest {
     public void hostCallsChangeTheListResetAndSkip() {
         VODFullScreenActivity activity = open("one");
         StubApp.runUntil("the first video", () -> playing("one"));
-        activity.changeVideoFromVODFullScreenActivity("janamvod", list("two", "one"));
+        ArrayList<VODModel> next = list("two", "one");
+        activity.changeVideoFromVODFullScreenActivity("janamvod", next);
         StubApp.runUntil("the new list", () -> playing("two"));
+        // The host's list is left as it was, so it can hand it in again.
+        activity.changeVideoFromVODFullScreenActivity("janamvod", next);
+        assertEquals(2, next.size());
+        StubApp.runUntil("the same list again", () -> playing("two"));
 
         int loads = server.requests("/vod/one.m3u8");
         activity.playNextVideoFromVODFullScreenActivity();
@@ -156,6 +192,18 @@ public class VodTest {
         controller.configurationChange(app.getResources().getConfiguration());
         assertEquals(View.GONE, activity.findViewById(R.id.vod_adViewLandscape).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.vod_adViewTop).getVisibility());
+    }
+
+    @Test
+    public void castingEndedOnTheFirstVideoResumesWhereTheReceiverGot() {
+        VODFullScreenActivity activity = open("one", "two");
+        StubApp.runUntil("the first video", () -> playing("one") && player().getCurrentPosition() >= 500);
+        activity.findViewById(R.id.exo_cast_icon).performClick();
+        StubApp.advance(2000);
+        CastContext.getSharedInstance(app).getSessionManager().endCurrentSession(true);
+        StubApp.waitForReady(playerView);
+        assertTrue(player().getCurrentPosition() >= 2500);
+        assertEquals(0, server.requests("/vod/two.m3u8"));
     }
 
     @Test

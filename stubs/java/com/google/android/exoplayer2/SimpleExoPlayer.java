@@ -43,6 +43,10 @@ public class SimpleExoPlayer implements Player {
         }
     }
 
+    public void removeListener(EventListener listener) {
+        listeners.remove(listener);
+    }
+
     public void prepare(MediaSource mediaSource) {
         final int id = ++loadId;
         source = mediaSource;

@@ -116,7 +116,7 @@ public class PlayerManager implements AdsMediaSource.MediaSourceFactory, Player.
     private DefaultMediaItemConverter mediaItemConverter;
     public static CastPlayer castPlayer;
 
-    private Handler pollhandler;
+    private Handler pollhandler, audioPostHandler;
     private RequestQueue queue;
     private DataSource.Factory dataSourceFactory;
     private MediaSessionCompat mediaSession;
@@ -155,6 +155,8 @@ public class PlayerManager implements AdsMediaSource.MediaSourceFactory, Player.
     private PlayerManager playerManagerBackFromAudio = null;
     private EvvolinAudioPlayerManager audioPlayerManager = null;
     private AudioManager.OnAudioFocusChangeListener audioRequestFocus;
+    private Player.EventListener playerEventListener, midrollEventListener;
+    private CastStateListener castStateListener;
     private static boolean fromAudioToVideo = false;
 
     private InterstitialAd mInterstitialAd;
@@ -325,19 +327,10 @@ public class PlayerManager implements AdsMediaSource.MediaSourceFactory, Player.
         }
 
         initPlayerManagerCalled = true;
-        // Must run before the preroll loader is built, so a 2G result already disables the preroll
-        // tag below.
+        // Must run before init builds the preroll loader, so a 2G result already disables the
+        // preroll tag there.
         stopAdsWhenSlowNetwork(channelName);
         EvvolinAnalytics.getEvvolinAnalytics().initAnalytics(context, channelName);
-
-        //Load main preroll ad
-        if (disableAds || disablePreroll) {
-            // The loader is still created, with an empty tag, because init wraps the live source
-            // with it and prerollAdsListener dereferences it.
-            adsLoader = new ImaAdsLoader(context, Uri.parse(""));
-        } else {
-            adsLoader = new ImaAdsLoader(context, Uri.parse(getAllStreamParameters(channelName).getPrerollAdtag()));
-        }
 
         dataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, "Midroll Lib"));
 
@@ -395,18 +388,27 @@ public class PlayerManager implements AdsMediaSource.MediaSourceFactory, Player.
             playerViewMK.setPlayer(player);
             this.playerViewMK = playerViewMK;
 
+            //Load main preroll ad, for this channel, in place of the loader a rebuild released
+            if (disableAds || disablePreroll) {
+                // The loader is still created, with an empty tag, because the live source is
+                // wrapped with it below and prerollAdsListener dereferences it.
+                adsLoader = new ImaAdsLoader(context, Uri.parse(""));
+            } else {
+                adsLoader = new ImaAdsLoader(context, Uri.parse(getAllStreamParameters(channelName).getPrerollAdtag()));
+            }
+
             MediaSource liveMediaSource = buildMediaSource(Uri.parse(getAllStreamParameters(channelName).getLivetvUrl()));
             mediaSourceWithAds = new AdsMediaSource(liveMediaSource, dataSourceFactory, adsLoader, playerViewMK.getOverlayFrameLayout());
 
             player.seekTo(contentPosition);
             // The preroll is skipped when no preroll tag is set or after switching back from
-            // audio. fromAudioToVideo is static and is never cleared in this class, so once set,
-            // every later init in the process plays live directly.
+            // audio. fromAudioToVideo is cleared here, so only the init after the switch skips it.
             if (getAllStreamParameters(channelName).getPrerollAdtag().isEmpty() || fromAudioToVideo) {
                 player.prepare(liveMediaSource);
             } else {
                 player.prepare(mediaSourceWithAds);
             }
+            fromAudioToVideo = false;
             player.setPlayWhenReady(true);
             Log.e(TAG, "liveTv url " + getAllStreamParameters(channelName).getLivetvUrl());
 
@@ -428,8 +430,11 @@ public class PlayerManager implements AdsMediaSource.MediaSourceFactory, Player.
             // Every 3000 ms this loop hides the spinner once playing without buffering,
             // re-requests audio focus while playing, and keeps the audio-mode animation in step.
             // It reschedules while either a video or an audio player exists, so it stops only when
-            // both are gone. Each init starts another such loop.
-            final Handler audioPostHandler = new Handler();
+            // both are gone. Each init replaces the loop an earlier init started.
+            if (audioPostHandler != null) {
+                audioPostHandler.removeCallbacksAndMessages(null);
+            }
+            audioPostHandler = new Handler();
             audioPostHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -904,7 +909,9 @@ public class PlayerManager implements AdsMediaSource.MediaSourceFactory, Player.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                player.addListener(new Player.EventListener() {
+                // The listener of an earlier break is replaced, not kept beside this one.
+                player.removeListener(midrollEventListener);
+                player.addListener(midrollEventListener = new Player.EventListener() {
                     @Override
                     public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
                     }
@@ -971,13 +978,14 @@ public class PlayerManager implements AdsMediaSource.MediaSourceFactory, Player.
         Log.d(TAG, "inside playMidroll");
         // Outside VMAP the ad source is built here, so this must run before
         // prepare(mediaSourceWithAds) below. In VMAP mode it was built when live first became
-        // ready.
+        // ready. The slot is taken before the prefetch moves midAdIndex on to the next one.
+        int adIndex = midAdIndex;
         if (!getAllStreamParameters(channelName).getIsVmap()) {
             preFetchMidroll(player, channelName);
         }
 
         // An empty tag entry means no ad for this slot, and live resumes directly.
-        if (getAllStreamParameters(channelName).getMidrollAdtag().get(midAdIndex).isEmpty()) {
+        if (getAllStreamParameters(channelName).getMidrollAdtag().get(adIndex).isEmpty()) {
             resumeContent(player, channelName);
         } else {
             playerViewMK.setShutterBackgroundColor(Color.TRANSPARENT);
@@ -1010,7 +1018,10 @@ public class PlayerManager implements AdsMediaSource.MediaSourceFactory, Player.
 
         // Each call builds a fresh loader and requests ads at once, so the ad is loaded before the
         // break plays it. The field always holds the newest loader, which the end-of-break handler
-        // releases.
+        // releases; the loader it replaces is released here.
+        if (midrollImaAdsLoader != null) {
+            midrollImaAdsLoader.release();
+        }
         midrollImaAdsLoader = new ImaAdsLoader(pmContext, Uri.parse(adTagToLoad));
         midrollImaAdsLoader.requestAds(playerViewMK.getOverlayFrameLayout());
         midAdIndex++;
@@ -1211,7 +1222,8 @@ public class PlayerManager implements AdsMediaSource.MediaSourceFactory, Player.
 
     //Handle player events
     private void handlePlayerEventListener(final Context context, final PlayerView playerView, final SimpleExoPlayer exoPlayer, final String channelName) {
-        exoPlayer.addListener(new Player.EventListener() {
+        exoPlayer.removeListener(playerEventListener);
+        exoPlayer.addListener(playerEventListener = new Player.EventListener() {
             @Override
             public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
             }
@@ -1312,7 +1324,9 @@ public class PlayerManager implements AdsMediaSource.MediaSourceFactory, Player.
                                         Log.d(TAG, "LiveTV Play mExoCastIcon" + mCastContext.getCastState());
 
                                     }
-                                    mCastContext.addCastStateListener(new CastStateListener() {
+                                    if (castStateListener != null)
+                                        mCastContext.removeCastStateListener(castStateListener);
+                                    mCastContext.addCastStateListener(castStateListener = new CastStateListener() {
                                         @Override
                                         public void onCastStateChanged(int state) {
                                             if (state != CastState.NO_DEVICES_AVAILABLE && mExoCastIcon != null) {
@@ -1426,7 +1440,9 @@ public class PlayerManager implements AdsMediaSource.MediaSourceFactory, Player.
                                 if (mCastContext.getCastState() != CastState.NO_DEVICES_AVAILABLE) {
                                     mExoCastIcon.setVisibility(View.VISIBLE);
                                 }
-                                mCastContext.addCastStateListener(new CastStateListener() {
+                                if (castStateListener != null)
+                                    mCastContext.removeCastStateListener(castStateListener);
+                                mCastContext.addCastStateListener(castStateListener = new CastStateListener() {
                                     @Override
                                     public void onCastStateChanged(int state) {
                                         if (state != CastState.NO_DEVICES_AVAILABLE && mExoCastIcon != null) {
@@ -1630,7 +1646,9 @@ public class PlayerManager implements AdsMediaSource.MediaSourceFactory, Player.
                     if (mCastContext.getCastState() != CastState.NO_DEVICES_AVAILABLE) {
                         mExoCastIcon.setVisibility(View.VISIBLE);
                     }
-                    mCastContext.addCastStateListener(new CastStateListener() {
+                    if (castStateListener != null)
+                        mCastContext.removeCastStateListener(castStateListener);
+                    mCastContext.addCastStateListener(castStateListener = new CastStateListener() {
                         @Override
                         public void onCastStateChanged(int state) {
                             if (state != CastState.NO_DEVICES_AVAILABLE && mExoCastIcon != null) {
@@ -1777,7 +1795,8 @@ public class PlayerManager implements AdsMediaSource.MediaSourceFactory, Player.
         }
 
         // Plays the live stream without any ad wrapper, reusing the static player if it still
-        // exists. A new event listener is attached in both branches.
+        // exists. The event listener is attached in both branches, replacing this manager's
+        // earlier one on the same player.
         if (player == null) {
             player = ExoPlayerFactory.newSimpleInstance(context, new DefaultTrackSelector());
             MediaSource liveMediaSource = buildMediaSource(Uri.parse(getAllStreamParameters(channelName).getLivetvUrl()));
@@ -1797,7 +1816,9 @@ public class PlayerManager implements AdsMediaSource.MediaSourceFactory, Player.
             MediaSource liveMediaSource = buildMediaSource(Uri.parse(getAllStreamParameters(channelName).getLivetvUrl()));
             player.prepare(liveMediaSource);
             player.setPlayWhenReady(true);
-            startPollingForMidroll(player, channelName, 15000);
+            if (!pollingStarted) {
+                startPollingForMidroll(player, channelName, 15000);
+            }
             isLivePlaying = true;
             isLivePlayEventPassed = false;
             handlePlayerEventListener(context, playerViewMK, player, channelName);
@@ -1926,6 +1947,10 @@ public class PlayerManager implements AdsMediaSource.MediaSourceFactory, Player.
             adsLoader.release();
         }
 
+        if (mCastContext != null && castStateListener != null) {
+            mCastContext.removeCastStateListener(castStateListener);
+        }
+
         // pmContext is nulled last. After this, onCastSessionUnavailable does nothing for the
         // instance.
         if (pmContext != null) {
@@ -1970,7 +1995,7 @@ public class PlayerManager implements AdsMediaSource.MediaSourceFactory, Player.
 
         if (audioPlayerManager != null) {
             audioPlayerManager.release();
-            audioManager = null;
+            audioPlayerManager = null;
         }
 
         if (adsLoader != null) {
@@ -1997,7 +2022,7 @@ public class PlayerManager implements AdsMediaSource.MediaSourceFactory, Player.
 
         if (audioPlayerManager != null) {
             audioPlayerManager.release();
-            audioManager = null;
+            audioPlayerManager = null;
         }
 
         if (adsLoader != null) {
@@ -2012,6 +2037,8 @@ public class PlayerManager implements AdsMediaSource.MediaSourceFactory, Player.
             castPlayer.release();
             if (mCastContext != null) {
                 mCastContext.getSessionManager().endCurrentSession(true);
+                if (castStateListener != null)
+                    mCastContext.removeCastStateListener(castStateListener);
             }
             castPlayer = null;
             mCastContext = null;
@@ -2487,13 +2514,12 @@ public class PlayerManager implements AdsMediaSource.MediaSourceFactory, Player.
     }
 
     /**
-     * Requests exclusive transient focus on every call, with a new listener each time.
-     * audioRequestFocus refers to a listener only after one has received a focus change, and
-     * release() abandons focus through it.
+     * Requests exclusive transient focus on every call, with the same listener each time.
+     * audioRequestFocus holds that listener, and release() abandons focus through it.
      */
     private void AudioFocusManagerForPip(Context context) {
         audioManager = (AudioManager) context.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-        audioManager.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
+        audioRequestFocus = audioRequestFocus != null ? audioRequestFocus : new AudioManager.OnAudioFocusChangeListener() {
 
             @Override
             public void onAudioFocusChange(int focusChange) {
@@ -2528,7 +2554,8 @@ public class PlayerManager implements AdsMediaSource.MediaSourceFactory, Player.
                         break;
                 }
             }
-        }, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE);
+        };
+        audioManager.requestAudioFocus(audioRequestFocus, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE);
     }
 
 }

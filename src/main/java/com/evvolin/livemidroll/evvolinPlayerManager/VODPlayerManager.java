@@ -95,7 +95,7 @@ public class VODPlayerManager implements CastPlayer.SessionAvailabilityListener,
     private Player currentPlayer;
 
     private PlayerView playerView;
-    private DefaultTrackSelector trackSelector;
+    private static DefaultTrackSelector trackSelector;
 
     private Context context;
     private boolean playInterstitial = true;
@@ -132,6 +132,7 @@ public class VODPlayerManager implements CastPlayer.SessionAvailabilityListener,
     private ArrayList<VODModel> listOfVOD;
     private CastContext mCastContext;
     private CastSession mCastSession;
+    private CastStateListener castStateListener;
 
     //VOD
     private static final String MIME_TYPE_HLS = "application/x-mpegURL";
@@ -247,6 +248,7 @@ public class VODPlayerManager implements CastPlayer.SessionAvailabilityListener,
     private TextView dynamicCastingTextView;
     private AudioManager audioManager;
     private AudioManager.OnAudioFocusChangeListener audioRequestFocus;
+    private Handler audioPostHandler;
     private String channelName;
     private MediaRouteButton mExoCastIcon;
     private ImageView mStreamQualityIcon;
@@ -267,7 +269,9 @@ public class VODPlayerManager implements CastPlayer.SessionAvailabilityListener,
                     }
                     currentPlayer = castPlayer;
 
-                    mCastContext.addCastStateListener(new CastStateListener() {
+                    if (castStateListener != null)
+                        mCastContext.removeCastStateListener(castStateListener);
+                    mCastContext.addCastStateListener(castStateListener = new CastStateListener() {
                         @Override
                         public void onCastStateChanged(int state) {
                             if (state != CastState.NO_DEVICES_AVAILABLE) {
@@ -373,10 +377,9 @@ public class VODPlayerManager implements CastPlayer.SessionAvailabilityListener,
             exo_duration.setVisibility(View.VISIBLE);
             exo_progress.setVisibility(View.VISIBLE);
             exo_position.setVisibility(View.VISIBLE);
-            // The cast index and position are taken over only when both are nonzero. A session
-            // that ends on the first item (window 0) keeps the videoPosition and currPos saved
-            // when casting started.
-            if (castPlayer.getCurrentPosition() != 0 && castPlayer.getCurrentWindowIndex() != 0) {
+            // The cast index and position are taken over only when the position is nonzero.
+            // Otherwise the videoPosition and currPos saved when casting started are kept.
+            if (castPlayer.getCurrentPosition() != 0) {
                 videoPosition = castPlayer.getCurrentWindowIndex();
                 currPos = castPlayer.getCurrentPosition();
             }
@@ -421,10 +424,10 @@ public class VODPlayerManager implements CastPlayer.SessionAvailabilityListener,
         // The list must not be empty and videoPosition must be in range, or get() throws.
         showThumbnail(listOfVOD.get(videoPosition).getThumnailUrl());
 
-        // A new selector is created on every call, but the player is created only when none
-        // exists.
-        trackSelector = new DefaultTrackSelector();
+        // The player and its selector are created only when no player exists, so the selector
+        // stays the shared player's own.
         if (exoPlayer == null) {
+            trackSelector = new DefaultTrackSelector();
             exoPlayer = ExoPlayerFactory.newSimpleInstance(context, trackSelector);
         }
 
@@ -457,7 +460,11 @@ public class VODPlayerManager implements CastPlayer.SessionAvailabilityListener,
 
         AudioFocusManagerForPip();
 
-        // The media session lets system media controls drive the shared player.
+        // The media session lets system media controls drive the shared player. It replaces the
+        // session of an earlier call.
+        if (mediaSession != null) {
+            mediaSession.release();
+        }
         mediaSession = new MediaSessionCompat(context, "com.evvolin.livemidroll");
 
         MediaSessionConnector mediaSessionConnector = new MediaSessionConnector(mediaSession);
@@ -476,8 +483,12 @@ public class VODPlayerManager implements CastPlayer.SessionAvailabilityListener,
 
         initFullScreenButton(context, playerView, playerView.getOverlayFrameLayout(), exoPlayer, channelName);
         initFullScreenDialog(context);
-        // Periodically re-request audio focus while playback is active
-        final Handler audioPostHandler = new Handler();
+        // Periodically re-request audio focus while playback is active. A rebuild replaces the
+        // earlier loop.
+        if (audioPostHandler != null) {
+            audioPostHandler.removeCallbacksAndMessages(null);
+        }
+        audioPostHandler = new Handler();
         audioPostHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -566,7 +577,9 @@ public class VODPlayerManager implements CastPlayer.SessionAvailabilityListener,
                         if (mCastContext.getCastState() != CastState.NO_DEVICES_AVAILABLE) {
                             mExoCastIcon.setVisibility(View.VISIBLE);
                         }
-                        mCastContext.addCastStateListener(new CastStateListener() {
+                        if (castStateListener != null)
+                            mCastContext.removeCastStateListener(castStateListener);
+                        mCastContext.addCastStateListener(castStateListener = new CastStateListener() {
                             @Override
                             public void onCastStateChanged(int state) {
                                 if (state != CastState.NO_DEVICES_AVAILABLE) {
@@ -665,8 +678,11 @@ public class VODPlayerManager implements CastPlayer.SessionAvailabilityListener,
      */
     private void playNextVideo() {
         /*analytics*/
-        EvvolinAnalytics.getEvvolinAnalytics().sendGAEvent(channelName + " - VOD", "video play duration", "" + listOfVOD.get(videoPosition).getTitle(), (int)(exoPlayer.getDuration()/1000));
-        EvvolinAnalytics.getEvvolinAnalytics().sendGAEvent(channelName + " - VOD", "video play duration id", "" + listOfVOD.get(videoPosition).getVidId(), exoPlayer.getDuration());
+        // A replay of the only item steps back to -1, where there is no item to report.
+        if (videoPosition >= 0) {
+            EvvolinAnalytics.getEvvolinAnalytics().sendGAEvent(channelName + " - VOD", "video play duration", "" + listOfVOD.get(videoPosition).getTitle(), (int)(exoPlayer.getDuration()/1000));
+            EvvolinAnalytics.getEvvolinAnalytics().sendGAEvent(channelName + " - VOD", "video play duration id", "" + listOfVOD.get(videoPosition).getVidId(), exoPlayer.getDuration());
+        }
         Log.e(TAG, "playNextVideo " + (int)(exoPlayer.getDuration()/1000));
         videoPosition += 1;
         contentMediaSource = buildMediaSource(Uri.parse(listOfVOD.get(videoPosition).getVideoUrl()));
@@ -684,8 +700,8 @@ public class VODPlayerManager implements CastPlayer.SessionAvailabilityListener,
     }
 
     /**
-     * Only the progress bar is hidden. The RelativeLayout wrappers from showLoading and
-     * showThumbnail stay in playerView.
+     * The progress bar is hidden and its RelativeLayout wrapper from showLoading or
+     * showThumbnail is removed from playerView.
      */
     private void removeExtraView() {
         Log.d(TAG, "removeExtraView");
@@ -698,6 +714,7 @@ public class VODPlayerManager implements CastPlayer.SessionAvailabilityListener,
 
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
+            playerView.removeView((View) progressBar.getParent());
         }
 
         if (dynamicCastingTextView != null) {
@@ -722,6 +739,12 @@ public class VODPlayerManager implements CastPlayer.SessionAvailabilityListener,
         }
         if (audioManager != null) {
             audioManager.abandonAudioFocus(audioRequestFocus);
+        }
+        if (mediaSession != null) {
+            mediaSession.release();
+        }
+        if (castStateListener != null) {
+            mCastContext.removeCastStateListener(castStateListener);
         }
         if (context != null) {
             context = null;
@@ -782,9 +805,8 @@ public class VODPlayerManager implements CastPlayer.SessionAvailabilityListener,
     }
 
     /**
-     * The previously stored list is cleared in place before the new one is taken. If the same list
-     * object is passed again, it is emptied first, sizeOfList becomes 0, and initializeExoPlayer's
-     * get(0) throws.
+     * The previously stored list is cleared in place before a copy of the new one is taken, so
+     * the caller's list is left as it is.
      */
     public void changeWithNewVOD(String channelName, ArrayList<VODModel> listOfVOD, boolean playInterstitial) {
         resetOnCasting();
@@ -793,7 +815,7 @@ public class VODPlayerManager implements CastPlayer.SessionAvailabilityListener,
         if (this.listOfVOD != null && !this.listOfVOD.isEmpty()) {
             this.listOfVOD.clear();
         }
-        this.listOfVOD = listOfVOD;
+        this.listOfVOD = new ArrayList<>(listOfVOD);
         this.sizeOfList = listOfVOD.size();
         this.videoPosition = 0;
         this.currPos = 0;
@@ -1395,7 +1417,7 @@ public class VODPlayerManager implements CastPlayer.SessionAvailabilityListener,
     }
 
     /**
-     * Each call requests transient exclusive focus with a new listener. Gaining focus resumes, a
+     * Each call requests transient exclusive focus with the same listener. Gaining focus resumes, a
      * full loss abandons focus and pauses, ducking pauses, and a transient loss only records the
      * listener.
      */
@@ -1403,7 +1425,8 @@ public class VODPlayerManager implements CastPlayer.SessionAvailabilityListener,
         if (context != null) {
             audioManager = (AudioManager) context.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
             /*Audio focus  request*/
-            audioManager.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
+            // One listener serves every request, so release() abandons the focus it holds.
+            audioRequestFocus = audioRequestFocus != null ? audioRequestFocus : new AudioManager.OnAudioFocusChangeListener() {
                 @Override
                 public void onAudioFocusChange(int focusChange) {
                     switch (focusChange) {
@@ -1412,8 +1435,6 @@ public class VODPlayerManager implements CastPlayer.SessionAvailabilityListener,
                             if (exoPlayer != null) {
                                 resumePlayer();
                             }
-                            // audioRequestFocus is only set once a focus change arrives. Until
-                            // then release() passes null to abandonAudioFocus.
                             audioRequestFocus = this;
                             break;
                         case AudioManager.AUDIOFOCUS_LOSS:
@@ -1441,7 +1462,8 @@ public class VODPlayerManager implements CastPlayer.SessionAvailabilityListener,
                             break;
                     }
                 }
-            }, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE);
+            };
+            audioManager.requestAudioFocus(audioRequestFocus, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE);
         }
     }
 

@@ -1,5 +1,7 @@
-/* Stand-in for ExoPlayer 2.9's CastPlayer: hears the Cast stand-in's sessions and keeps the queue, index and position it was loaded with. */
+/* Stand-in for ExoPlayer 2.9's CastPlayer: hears the Cast stand-in's sessions and keeps the queue and index it was loaded with; the position runs on from the loaded one while the session lasts. */
 package com.google.android.exoplayer2.ext.cast;
+
+import android.os.SystemClock;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Player;
@@ -20,6 +22,7 @@ public final class CastPlayer implements Player {
     private MediaQueueItem[] queue;
     private int windowIndex;
     private long positionMs;
+    private long loadedAtMs = -1;
 
     private final SessionManagerListener sessionListener = new SessionManagerListener() {
         @Override
@@ -31,6 +34,8 @@ public final class CastPlayer implements Player {
 
         @Override
         public void onSessionEnded(CastSession session) {
+            positionMs = getCurrentPosition();
+            loadedAtMs = -1;
             if (sessionAvailabilityListener != null) {
                 sessionAvailabilityListener.onCastSessionUnavailable();
             }
@@ -65,6 +70,7 @@ public final class CastPlayer implements Player {
         queue = items;
         windowIndex = startIndex;
         this.positionMs = positionMs;
+        loadedAtMs = SystemClock.elapsedRealtime();
         for (EventListener listener : listeners) {
             listener.onPlayerStateChanged(true, STATE_READY);
         }
@@ -77,7 +83,7 @@ public final class CastPlayer implements Player {
 
     @Override
     public long getCurrentPosition() {
-        return positionMs;
+        return loadedAtMs < 0 ? positionMs : positionMs + SystemClock.elapsedRealtime() - loadedAtMs;
     }
 
     @Override

@@ -31,6 +31,10 @@ public final class CastContext {
         castStateListeners.add(listener);
     }
 
+    public void removeCastStateListener(CastStateListener listener) {
+        castStateListeners.remove(listener);
+    }
+
     void notifyCastState() {
         for (CastStateListener listener : castStateListeners) {
             listener.onCastStateChanged(getCastState());
