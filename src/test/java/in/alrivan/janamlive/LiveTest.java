@@ -147,6 +147,15 @@ public class LiveTest {
     }
 
     @Test
+    public void interstitialReplyAfterTheScreenClosedPlaysNothing() {
+        play("janamtv");
+        SimpleExoPlayer closed = player();
+        controller.pause().stop().destroy();
+        StubApp.advance(1000);
+        assertSame(closed, player());
+    }
+
+    @Test
     public void configArrivingAfterTheScreenClosedBuildsNoPlayer() {
         System.setProperty("config.url", server.base() + "/missing.json");
         try {

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 
 import com.evvolin.activity.VODFullScreenActivity;
 import com.evvolin.livemidroll.R;
+import com.evvolin.livemidroll.evvolinPlayerManager.PlayerManager;
 import com.evvolin.model.VODModel;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -208,6 +209,12 @@ public class VodTest {
 
     @Test
     public void castingLoadsTheListAtTheCurrentItemAndItsEndResumesLocally() throws Exception {
+        // Screens closed before take no part in the session.
+        StubApp.live("janamtv").pause().stop().destroy();
+        open("two");
+        controller.pause().stop().destroy();
+        StubApp.advance(1000);
+        server.reset();
         VODFullScreenActivity activity = open("one", "two");
         StubApp.runUntil("the second video", () -> playing("two"));
         SimpleExoPlayer local = player();
@@ -223,6 +230,8 @@ public class VodTest {
         assertEquals(1, castPlayer.getCurrentWindowIndex());
         assertEquals(server.base() + "/vod/one.m3u8", castPlayer.getItem(0).getMedia().getContentId());
         assertEquals("Video two", castPlayer.getItem(1).getMedia().getMetadata().getString(com.google.android.gms.cast.MediaMetadata.KEY_TITLE));
+        assertEquals(1, StubApp.hits().stream().filter(hit -> hit.contains("ea=cast play,")).count());
+        assertFalse(PlayerManager.castPlayer.getPlayWhenReady());
 
         CastContext.getSharedInstance(app).getSessionManager().endCurrentSession(true);
         StubApp.waitForReady(playerView);

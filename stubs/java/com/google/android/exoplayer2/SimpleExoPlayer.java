@@ -1,7 +1,8 @@
 /*
  * Stand-in for ExoPlayer 2.9's SimpleExoPlayer (a media player is a renderer, not rebuilt here). It decodes nothing:
  * prepare() goes BUFFERING, reads the source on a loader thread, then posts READY (or a source error) to the main
- * looper. The position runs with SystemClock while READY and playing, and a known duration ends in ENDED.
+ * looper. The position runs with SystemClock while READY and playing, and a known duration ends in ENDED. A released
+ * player prepares nothing.
  */
 package com.google.android.exoplayer2;
 
@@ -48,6 +49,9 @@ public class SimpleExoPlayer implements Player {
     }
 
     public void prepare(MediaSource mediaSource) {
+        if (released) {
+            return;
+        }
         final int id = ++loadId;
         source = mediaSource;
         durationMs = C.TIME_UNSET;

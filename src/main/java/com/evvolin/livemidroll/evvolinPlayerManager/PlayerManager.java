@@ -1626,7 +1626,8 @@ public class PlayerManager implements AdsMediaSource.MediaSourceFactory, Player.
     public void onCastSessionAvailable() {
 
         try {
-            if (isVideoPlaying) {
+            // A released instance (pmContext null) hands nothing over, as in onCastSessionUnavailable.
+            if (isVideoPlaying && pmContext != null) {
                 playerViewMK.setUseController(true);
                 playerViewMK.showController();
 
@@ -1788,6 +1789,10 @@ public class PlayerManager implements AdsMediaSource.MediaSourceFactory, Player.
     //Resume after preroll failure
     private void resumeAfterPreRollFail(Context context, String channelName) {
         Log.d(TAG, "inside resumeAfterPreRollFail");
+        // An interstitial reply that comes after release() (pmContext null) starts no playback.
+        if (pmContext == null) {
+            return;
+        }
 
         if (progressBar != null) {
             Log.d(TAG, "inside resumeAfterPreRollFail progressBar");

@@ -257,8 +257,9 @@ public class VODPlayerManager implements CastPlayer.SessionAvailabilityListener,
     public void onCastSessionAvailable() {
         try {
             // Cast callbacks can repeat, and this flag makes the handover run once per session.
-            // onCastSessionUnavailable resets it.
-            if (!onCastSessionAvailableCalled) {
+            // onCastSessionUnavailable resets it. Like that method, this does nothing once
+            // release() has set context to null.
+            if (context != null && !onCastSessionAvailableCalled) {
                 playerView.setUseController(true);
                 playerView.showController();
 
