@@ -176,7 +176,7 @@ public class VODFullScreenActivity extends FragmentActivity {
             hideSystemUI();
             // In landscape only the landscape banner may show; the top and bottom banners are
             // always hidden here.
-            if (mAdViewBottomLandscape != null && getAllStreamParameters(channelName).getVodBottomLandscapeBannerDisplay() && getAllStreamParameters(channelName).getVodBottomLandscapeBannerIdAdmob() != null && !getAllStreamParameters(channelName).getVodBottomLandscapeBannerIdAdmob().isEmpty()) {
+            if (mAdViewBottomLandscape != null && getAllStreamParameters(channelName) != null && getAllStreamParameters(channelName).getVodBottomLandscapeBannerDisplay() && getAllStreamParameters(channelName).getVodBottomLandscapeBannerIdAdmob() != null && !getAllStreamParameters(channelName).getVodBottomLandscapeBannerIdAdmob().isEmpty()) {
                 mAdViewBottomLandscape.setVisibility(View.VISIBLE);
             } else {
                 if (mAdViewBottomLandscape != null) {
@@ -196,11 +196,11 @@ public class VODFullScreenActivity extends FragmentActivity {
             if (mAdViewBottomLandscape != null) {
                 mAdViewBottomLandscape.setVisibility(View.GONE);
             }
-            if (mAdViewBottom != null && getAllStreamParameters(channelName).getVodBottomBannerDisplay() && getAllStreamParameters(channelName).getVodBottomBannerIdAdmob() != null && !getAllStreamParameters(channelName).getVodBottomBannerIdAdmob().isEmpty()) {
+            if (mAdViewBottom != null && getAllStreamParameters(channelName) != null && getAllStreamParameters(channelName).getVodBottomBannerDisplay() && getAllStreamParameters(channelName).getVodBottomBannerIdAdmob() != null && !getAllStreamParameters(channelName).getVodBottomBannerIdAdmob().isEmpty()) {
                 mAdViewBottom.setVisibility(View.VISIBLE);
 
             }
-            if (mAdViewTop != null && getAllStreamParameters(channelName).getVodTopBannerDisplay() && getAllStreamParameters(channelName).getVodTopBannerIdAdmob() != null && !getAllStreamParameters(channelName).getVodTopBannerIdAdmob().isEmpty()) {
+            if (mAdViewTop != null && getAllStreamParameters(channelName) != null && getAllStreamParameters(channelName).getVodTopBannerDisplay() && getAllStreamParameters(channelName).getVodTopBannerIdAdmob() != null && !getAllStreamParameters(channelName).getVodTopBannerIdAdmob().isEmpty()) {
                 mAdViewTop.setVisibility(View.VISIBLE);
             }
         }

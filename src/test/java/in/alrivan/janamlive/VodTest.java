@@ -125,13 +125,16 @@ public class VodTest {
     }
 
     @Test
-    public void backOrHomeBeforeTheConfigLoadsLeavesWithoutACrash() {
+    public void rotationBackOrHomeBeforeTheConfigLoadsLeaveWithoutACrash() {
         System.setProperty("config.url", server.base() + "/missing.json");
         try {
             open("one");
         } finally {
             System.setProperty("config.url", server.base() + "/config/channels.json");
         }
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(app.getResources().getConfiguration());
+        assertEquals(View.GONE, controller.get().findViewById(R.id.vod_adViewLandscape).getVisibility());
         controller.userLeaving();
         controller.get().onBackPressed();
         assertTrue(controller.get().isFinishing());
