@@ -89,6 +89,15 @@ public class LiveTest {
         return controller.get();
     }
 
+    /** Sets a host's access listener that records each call's name, with the state for two-argument calls. */
+    private List<String> hostEvents() {
+        List<String> events = new CopyOnWriteArrayList<>();
+        VidExoPlayerAccess.getVidExoPlayerAccess().setVidExoPlayerAccessListener((VidExoPlayerAccess.VidExoPlayerAccessListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {VidExoPlayerAccess.VidExoPlayerAccessListener.class},
+                (proxy, method, args) -> events.add(method.getName() + (args != null && args.length == 2 ? ":" + args[1] : ""))));
+        return events;
+    }
+
     private SimpleExoPlayer player() {
         return StubApp.player(playerView);
     }
@@ -99,10 +108,7 @@ public class LiveTest {
 
     @Test
     public void liveScreenAttachesBannersAndForwardsPlayerEvents() {
-        List<String> events = new CopyOnWriteArrayList<>();
-        VidExoPlayerAccess.getVidExoPlayerAccess().setVidExoPlayerAccessListener((VidExoPlayerAccess.VidExoPlayerAccessListener) Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[] {VidExoPlayerAccess.VidExoPlayerAccessListener.class},
-                (proxy, method, args) -> events.add(method.getName() + (args != null && args.length == 2 ? ":" + args[1] : ""))));
+        List<String> events = hostEvents();
         LiveTVFullScreenActivity activity = play("janamtv");
         assertEquals("onCreateLiveTVFullScreenActivity", events.get(0));
         assertTrue(events.contains("onPlayerStateChanged:STATE_READY"));
@@ -129,10 +135,7 @@ public class LiveTest {
 
     @Test
     public void unfilledInterstitialPrerollResumesLiveOnceAndAPauseStopsItsPolling() throws Exception {
-        List<String> events = new CopyOnWriteArrayList<>();
-        VidExoPlayerAccess.getVidExoPlayerAccess().setVidExoPlayerAccessListener((VidExoPlayerAccess.VidExoPlayerAccessListener) Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[] {VidExoPlayerAccess.VidExoPlayerAccessListener.class},
-                (proxy, method, args) -> events.add(method.getName() + (args != null && args.length == 2 ? ":" + args[1] : ""))));
+        List<String> events = hostEvents();
         LiveTVFullScreenActivity activity = play("janamtv");
         events.clear();
         StubApp.advance(1000);
