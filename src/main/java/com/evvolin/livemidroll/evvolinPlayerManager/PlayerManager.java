@@ -2178,7 +2178,7 @@ public class PlayerManager implements AdsMediaSource.MediaSourceFactory, Player.
             progressBar.setIndeterminate(true);
             progressBar.setVisibility(View.VISIBLE);
 
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 progressBar.setElevation(32);
             }
             progressBar.getIndeterminateDrawable().setColorFilter(0xFF808080, PorterDuff.Mode.MULTIPLY);

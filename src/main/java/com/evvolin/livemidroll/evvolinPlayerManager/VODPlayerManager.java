@@ -865,7 +865,7 @@ public class VODPlayerManager implements CastPlayer.SessionAvailabilityListener,
             int parentWidth = 144;
             int parentHeight = 144;
 
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 progressBar.setElevation(48);
 
             // MULTIPLY with white tints the indeterminate drawable.
@@ -896,7 +896,7 @@ public class VODPlayerManager implements CastPlayer.SessionAvailabilityListener,
         int parentWidth = 144;
         int parentHeight = 144;
 
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             progressBar.setElevation(48);
 
         progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
@@ -993,7 +993,7 @@ public class VODPlayerManager implements CastPlayer.SessionAvailabilityListener,
                     setVideoQualitySelector();
                 }
             });
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 controlView.setElevation(48);
 
             if (getStreamParameters(channel).getEnableCastPlayer()) {
