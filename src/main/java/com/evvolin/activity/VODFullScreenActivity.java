@@ -163,8 +163,7 @@ public class VODFullScreenActivity extends FragmentActivity {
      * Config comes from the shared newChannelMap, keyed by channel name.
      */
     private ChannelModel getAllStreamParameters(String channelNameOfRequest) {
-        ChannelModel cModel = EvvolinConstants.newChannelMap.get(channelNameOfRequest);
-        return cModel;
+        return EvvolinConstants.newChannelMap.get(channelNameOfRequest);
     }
 
     @Override
@@ -333,7 +332,7 @@ public class VODFullScreenActivity extends FragmentActivity {
             // When PiP is permitted and supported, back builds a FloatingEvvolinPlayer and does
             // not call super, so the activity is not finished.
             if (vodPlayerManager != null && vodPlayerManager.hasPIPModePermission(VODFullScreenActivity.this, getPackageName()) && getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)) {
-                FloatingEvvolinPlayer floatingEvvolinPlayer = new FloatingEvvolinPlayer(VODFullScreenActivity.this);
+                new FloatingEvvolinPlayer(VODFullScreenActivity.this);
             } else {
                 super.onBackPressed();
             }
@@ -348,7 +347,7 @@ public class VODFullScreenActivity extends FragmentActivity {
         // app.
         if (vodPlayerManager != null && vodPlayerManager.hasPIPModePermission(VODFullScreenActivity.this, getPackageName()) && getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)) {
             vodPlayerManager.closeFullScreenMode(VODFullScreenActivity.this, playerView, playerView.getOverlayFrameLayout());
-            FloatingEvvolinPlayer floatingEvvolinPlayer = new FloatingEvvolinPlayer(VODFullScreenActivity.this);
+            new FloatingEvvolinPlayer(VODFullScreenActivity.this);
         }
     }
 

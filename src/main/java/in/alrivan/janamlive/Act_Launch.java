@@ -37,8 +37,7 @@ public class Act_Launch extends Activity {
             setContentView(R.layout.act_launch);
             context = getApplicationContext();
 
-            AsyncTask_CheckUpdate asyncTaskCheckUpdate = new AsyncTask_CheckUpdate();
-            asyncTaskCheckUpdate.execute();
+            new AsyncTask_CheckUpdate().execute();
         }
         catch(Exception e)
         {

@@ -28,10 +28,10 @@ public class Act_Update extends AppCompatActivity {
 
         sharedPrefs = Utils.GetSharedPrefs(getApplicationContext());
 
-        tvUpdateDetails = (TextView)findViewById(R.id.tvUpdateDetails);
-        tvUpdateStatus = (TextView)findViewById(R.id.tvUpdateStatus);
-        tvVersion = (TextView)findViewById(R.id.tvVersion);
-        tvUpdateLevel = (TextView)findViewById(R.id.tvUpdateLevel);
+        tvUpdateDetails = findViewById(R.id.tvUpdateDetails);
+        tvUpdateStatus = findViewById(R.id.tvUpdateStatus);
+        tvVersion = findViewById(R.id.tvVersion);
+        tvUpdateLevel = findViewById(R.id.tvUpdateLevel);
 
         findViewById(R.id.btnUpdate).setOnClickListener(new View.OnClickListener() {
 
@@ -61,7 +61,7 @@ public class Act_Update extends AppCompatActivity {
             int updateLevel = sharedPrefs.getInt(Keys.UPDATE_LEVEL, 0);
             String updateDetails = sharedPrefs.getString(Keys.UPDATE_DETAILS, Keys.NULL);
 
-            tvVersion.setText(String.valueOf(versionName));
+            tvVersion.setText(versionName);
             SetVersionUpdateMsg(updateLevel);
             tvUpdateDetails.setText((updateDetails.equals(Keys.NULL)) ? null : updateDetails);
         }

@@ -137,7 +137,7 @@ public class Utils
 		// True only when the stored server version exceeds the installed versionCode. For example,
 		// installed 12 and stored 13 gives true. With nothing stored, the default 0 gives false
 		// for any installed version of 0 or above.
-		return (Utils.GetVersion(context) < Utils.GetSharedPrefs(context).getInt(Keys.APP_VERSION, 0)) ? true : false;
+		return Utils.GetVersion(context) < Utils.GetSharedPrefs(context).getInt(Keys.APP_VERSION, 0);
 		}
 		catch (Exception e){e.printStackTrace();}
 		return false;

@@ -1341,7 +1341,7 @@ public class PlayerManager implements AdsMediaSource.MediaSourceFactory, Player.
                             // allowed and no break is running. In VMAP mode the ad source is
                             // prepared now. Polling begins 15000 ms later and is not restarted
                             // while it runs.
-                            if (playbackState == Player.STATE_READY && !disablePreroll && !disableAds && !midrollStarted && !disableAds) {
+                            if (playbackState == Player.STATE_READY && !disablePreroll && !disableAds && !midrollStarted) {
                                 if (cachePromo) {
                                     preCacheVideo();
                                 }
@@ -1405,7 +1405,7 @@ public class PlayerManager implements AdsMediaSource.MediaSourceFactory, Player.
 
             @Override
             public void onPositionDiscontinuity(int reason) {
-                Log.d(TAG, "inside onPositionDiscontinuity and isLivePlaying: " + String.valueOf(isLivePlaying));
+                Log.d(TAG, "inside onPositionDiscontinuity and isLivePlaying: " + isLivePlaying);
                 if (exoPlayer != null) {
                     if (!exoPlayer.isPlayingAd()) {
                         // After a preroll, the switch to content is reported as a position
@@ -2499,7 +2499,7 @@ public class PlayerManager implements AdsMediaSource.MediaSourceFactory, Player.
             } else if (size == 1) {
                 webViewParams.height = (int) (getDeviceHeight((Activity) pmContext) * 0.86);
             } else {
-                webViewParams.height = (int) (getDeviceHeight((Activity) pmContext));
+                webViewParams.height = getDeviceHeight((Activity) pmContext);
             }
         }
     }

@@ -290,9 +290,7 @@ public class VODPlayerManager implements CastPlayer.SessionAvailabilityListener,
                     });
                 }
 
-                ArrayList<MediaItem> mediaItems;
-
-                mediaItems = AllMediaItems(listOfVOD);
+                ArrayList<MediaItem> mediaItems = AllMediaItems(listOfVOD);
                 onCastSessionUnAvailableCalled = false;
                 onCastSessionAvailableCalled = true;
 
@@ -1379,7 +1377,6 @@ public class VODPlayerManager implements CastPlayer.SessionAvailabilityListener,
 
     private ArrayList<MediaItem> AllMediaItems(ArrayList<VODModel> listOfVOD) {
         ArrayList<MediaItem> mediaItemList = new ArrayList<>();
-        mediaItemList.clear();
         Log.d(TAG, "AllMediaItems sizeOfList " + sizeOfList);
         for (int i = 0; i < listOfVOD.size(); i++) {
             int type = Util.inferContentType(Uri.parse(listOfVOD.get(i).getVideoUrl()));
