@@ -998,11 +998,11 @@ public class PlayerManager implements AdsMediaSource.MediaSourceFactory, Player.
     private void preCacheVideo() {
         //define your cache folder
         SimpleCache cache = new SimpleCache(pmContext.getCacheDir(), new NoOpCacheEvictor());
-        Uri dashUri = Uri.parse("https://media.example/dai/video/rocks_3.mp4");
+        Uri promoUri = Uri.parse("https://media.example/dai/video/rocks_3.mp4");
 
         //get Cache DatasourceFactory
         CacheDataSourceFactory cacheDataSourceFactory = new CacheDataSourceFactory(cache, dataSourceFactory);
-        cacheMediaSource = new ExtractorMediaSource.Factory(cacheDataSourceFactory).createMediaSource(dashUri);
+        cacheMediaSource = new ExtractorMediaSource.Factory(cacheDataSourceFactory).createMediaSource(promoUri);
     }
 
     //Pre fetch next midroll

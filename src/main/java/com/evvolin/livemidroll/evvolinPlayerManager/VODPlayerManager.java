@@ -90,7 +90,7 @@ import java.util.ArrayList;
 
 public class VODPlayerManager implements CastPlayer.SessionAvailabilityListener, AdsMediaSource.MediaSourceFactory, Player.EventListener {
 
-    private static final String TAG = PlayerManager.class.getSimpleName() + "PD--";
+    private static final String TAG = VODPlayerManager.class.getSimpleName() + "PD--";
     private CastPlayer castPlayer;
     private Player currentPlayer;
 
@@ -350,9 +350,8 @@ public class VODPlayerManager implements CastPlayer.SessionAvailabilityListener,
                 exo_progress.setVisibility(View.INVISIBLE);
                 exo_position.setVisibility(View.INVISIBLE);
 
-                // This must come after currPos is read at line 289, because it releases the local
-                // player and sets it to null. Reading the position afterwards would find no
-                // player.
+                // This must come after currPos is read above, because it releases the local player
+                // and sets it to null. Reading the position afterwards would find no player.
                 resetOnCasting();
 
                 if (getExoPlayerCallBack() != null) {
