@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.StubServer;
 
-/** The channel config the player jobs start from, and the network type that turns ads off. */
+/** The channel config the players start from, and the network type that turns ads off. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigTest {
     private StubServer server;

@@ -59,7 +59,7 @@ import java.util.function.Supplier;
 
 import stubserver.StubServer;
 
-/** Jobs 4 to 11 and 13: the live channel screen and its player. */
+/** The live channel screen and its player. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTest {
     private final Application app = RuntimeEnvironment.getApplication();

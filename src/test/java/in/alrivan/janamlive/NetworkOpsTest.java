@@ -22,7 +22,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Job 3: NetworkOps posts a form and maps errors to "title~message" strings. */
+/** NetworkOps posts a form and maps errors to "title~message" strings. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkOpsTest {
     private StubServer server;

@@ -41,7 +41,7 @@ import java.util.ArrayList;
 
 import stubserver.StubServer;
 
-/** Jobs 11 and 12: the VOD screen a host app starts with a list of videos. */
+/** The VOD screen a host app starts with a list of videos. */
 @RunWith(RobolectricTestRunner.class)
 public class VodTest {
     private final Application app = RuntimeEnvironment.getApplication();
